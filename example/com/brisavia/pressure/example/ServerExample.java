@@ -31,9 +31,10 @@ public class ServerExample {
             String[] rule = args[i].split("=", 2);
             level.m_46469_().set(rule[0], rule[1]);
         }
+        int ticks = Integer.parseInt(args[2]);
         float health = player.getHealth();
         int shown = 0;
-        for (int tick = 0; tick < Integer.parseInt(args[2]) && health > 0; tick++) {
+        for (int tick = 0; tick < ticks && health > 0; tick++) {
             player.tick();
             for (; shown < player.getMessages().size(); shown++) {
                 System.out.println("tick " + player.f_19797_ + ": " + player.getMessages().get(shown));
@@ -61,6 +62,13 @@ public class ServerExample {
         for (int y = 0; y <= SURFACE; y++) {
             level.setBlock(new BlockPos(0, y, 0), Block.WATER);
         }
-        return new Player(level, 0.5, SURFACE + 1 - depth - 1.62, 0.5);
+        Player player = new Player(level, 0, 0, 0);
+        moveTo(player, depth);
+        return player;
+    }
+
+    /** Moves the player in the column so that its eyes are depth below the surface (negative: above it). */
+    public static void moveTo(Player player, double depth) {
+        player.setPos(0.5, SURFACE + 1 - depth - 1.62, 0.5);
     }
 }

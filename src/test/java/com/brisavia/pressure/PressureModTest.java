@@ -1,5 +1,6 @@
 package com.brisavia.pressure;
 
+import static com.brisavia.pressure.example.ServerExample.moveTo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -63,10 +64,6 @@ class PressureModTest {
 
     private Player dive(double depth) {
         return ServerExample.dive(level, depth);
-    }
-
-    private static void moveTo(Player player, double depth) {
-        player.setPos(0.5, ServerExample.SURFACE + 1 - depth - 1.62, 0.5);
     }
 
     private static List<String> tick(Player player, int ticks) {
