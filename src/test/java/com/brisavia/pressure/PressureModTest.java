@@ -34,7 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Each test plays the server: the mod is constructed once, as the loader does, and each test loads its config. */
 class PressureModTest {
-    /** Target pressure 2.0 at depth 30, reached in two ticks; over the threshold 1.0 that deals 1 point a tick. */
+    /** Target pressure 2.0 at depth 30, reached in two ticks: 1.0 over the default threshold. */
     private static final String FAST = "[pressure]\npressureMultiplier = 0.1\npressureIncreaseRate = 1.0\n";
     private static final StringWriter LOG = new StringWriter();
     @TempDir
