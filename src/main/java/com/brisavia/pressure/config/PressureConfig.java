@@ -151,7 +151,7 @@ public class PressureConfig {
         PressureMod.LOGGER.info("Pressure config reloaded!");
     }
     
-    public static void clearCache() {
+    public static synchronized void clearCache() {
         cachedSingleItems = null;
         cachedFullSets = null;
     }
@@ -160,7 +160,7 @@ public class PressureConfig {
      * Callers get the cached set itself, so any change made through it lasts until the next
      * clearCache.
      */
-    public static Set<String> getSingleProtectionItems() {
+    public static synchronized Set<String> getSingleProtectionItems() {
         if (cachedSingleItems == null) {
             cachedSingleItems = new HashSet<>();
             List<? extends String> items = SERVER_CONFIG.singleProtectionItems.get();
@@ -171,7 +171,7 @@ public class PressureConfig {
         return cachedSingleItems;
     }
     
-    public static List<Set<String>> getFullSetProtections() {
+    public static synchronized List<Set<String>> getFullSetProtections() {
         if (cachedFullSets == null) {
             cachedFullSets = new ArrayList<>();
             List<? extends List<? extends String>> sets = SERVER_CONFIG.fullSetProtections.get();
