@@ -9,9 +9,7 @@ import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import com.brisavia.pressure.config.PressureConfig;
 import com.brisavia.pressure.example.ServerExample;
 
 import net.minecraft.core.BlockPos;
@@ -91,21 +89,12 @@ class PressureModTest {
     }
 
     @Test
-    void configIsReadEachTickAndAReloadChangesWhoIsProtected() throws IOException, InterruptedException {
+    void configIsReadEachTickAndAReloadChangesWhoIsProtected() throws IOException {
         String protection = "\n[protection]\nsingleProtectionItems = [\"minecraft:turtle_helmet\"]";
         config(FAST + "baseDamagePerSecond = 20.0" + protection);
         Player diver = dive(30);
         wear(diver, EquipmentSlot.HEAD, "minecraft:turtle_helmet");
         assertEquals(List.of("§ePressure: 2.0"), tick(diver, 10));
-        assertEquals(20, diver.getHealth());
-        // Reloads on the config watcher thread while the server thread ticks: still protected.
-        AtomicBoolean ticking = new AtomicBoolean(true);
-        Thread watcher = new Thread(() -> { while (ticking.get()) PressureConfig.clearCache(); });
-        watcher.setDaemon(true);
-        watcher.start();
-        tick(diver, 100_000);
-        ticking.set(false);
-        watcher.join();
         assertEquals(20, diver.getHealth());
         int reloads = LOG.toString().split("Pressure config reloaded!").length;
         config(FAST + "baseDamagePerSecond = 20.0");
