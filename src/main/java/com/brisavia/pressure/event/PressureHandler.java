@@ -66,24 +66,23 @@ public class PressureHandler {
         }
         
         double currentPressure = currentPressureValue.getOrDefault(playerId, 0.0);
-        double newPressure;
+        double pressureValue;
         
         // Pressure moves toward the target by at most one rate step per tick and never overshoots.
         // Example: from 0 at 0.05 per tick, it reaches 0.2 in 4 ticks.
         if (targetPressure < currentPressure) {
-            newPressure = Math.max(targetPressure, currentPressure - pressureDecreaseRate);
+            pressureValue = Math.max(targetPressure, currentPressure - pressureDecreaseRate);
         } else if (targetPressure > currentPressure) {
-            newPressure = Math.min(targetPressure, 
+            pressureValue = Math.min(targetPressure, 
                 currentPressure + PressureConfig.SERVER_CONFIG.pressureIncreaseRate.get());
         } else {
-            newPressure = currentPressure;
+            pressureValue = currentPressure;
         }
         
         // Stored before the instant-death check, so the value survives a kill here until
         // onPlayerDeath clears it.
-        currentPressureValue.put(playerId, newPressure);
+        currentPressureValue.put(playerId, pressureValue);
         
-        double pressureValue = newPressure;
         double damageThreshold = PressureConfig.SERVER_CONFIG.damageThreshold.get();
         double instantDeathThreshold = PressureConfig.SERVER_CONFIG.instantDeathPressureThreshold.get();
         
