@@ -28,8 +28,8 @@ public class ForgeConfigSpec {
         private final List<String> section = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
 
-        public <T> Pair<T, ForgeConfigSpec> configure(Function<Builder, T> consumer) {
-            T config = consumer.apply(this);
+        public <T> Pair<T, ForgeConfigSpec> configure(Function<Builder, T> build) {
+            T config = build.apply(this);
             return Pair.of(config, new ForgeConfigSpec(List.copyOf(values)));
         }
 
